@@ -1,0 +1,176 @@
+package br.com.drarenia;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.onesignal.OneSignal;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationActivity extends AppCompatActivity {
+
+    private NotificacoesAdapter notificacoesAdapter;
+    /**
+     * Static, so the list outlives this activity instance; onCreate calls clearList so entries
+     * from an earlier visit are not shown again.
+     */
+    static List<NotificacoesList> notificacoesList = new ArrayList<>();
+    private RecyclerView rv;
+    private ProgressBar carregarLista;
+    private TextView semnotificacoes;
+    private WebView webViewCobaia;
+    private String originalUrl;
+    private HttpRequest getNotoficationsRequest;
+
+    private Toolbar toolbar;
+    private String meuToken;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notification);
+
+        toolbar = findViewById(R.id.toolbar);
+        rv = findViewById(R.id.rv);
+        carregarLista = findViewById(R.id.carregarLista);
+        webViewCobaia = findViewById(R.id.webviewCobaia);
+        semnotificacoes = findViewById(R.id.semnotificacoes);
+        getNotoficationsRequest = new HttpRequest(NotificationActivity.this);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Notificações");
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        notificacoesAdapter = new NotificacoesAdapter(this, notificacoesList);
+        rv.setAdapter(notificacoesAdapter);
+
+        // This id is passed to SelecionarRegiao as the "token" extra and sent as the "token"
+        // request parameter.
+        meuToken = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+
+        // The list is emptied and the spinner shown before getOriginalUrl, so the request it
+        // starts can only append to an empty list.
+        clearList();
+        getOriginalUrl();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.notification, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if (id == R.id.notification) {
+
+            Intent it = new Intent(this, SelecionarRegiao.class);
+            it.putExtra("token", meuToken);
+            startActivity(it);
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Appends one row per element, reading the keys title, date, cat_term_id and post_id. A
+     * missing key throws before the spinner is hidden, and rows added before it stay. An empty
+     * array shows the "no notifications" text.
+     */
+    public void showNotifications(JSONArray jsonArray) throws JSONException {
+        if (jsonArray.length() == 0) {
+            semnotificacoes.setVisibility(View.VISIBLE);
+        }
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject object = jsonArray.getJSONObject(i);
+            notificacoesList.add(new NotificacoesList(object.getString("title"), object.getString("date"), object.getInt("cat_term_id"), object.getInt("post_id")));
+        }
+        carregarLista.setVisibility(View.GONE);
+        notificacoesAdapter.notifyItemInserted(notificacoesList.size() - 1);
+    }
+
+    public void clearList() {
+        semnotificacoes.setVisibility(View.INVISIBLE);
+        notificacoesList.clear();
+        carregarLista.setVisibility(View.VISIBLE);
+        notificacoesAdapter.notifyItemInserted(notificacoesList.size() - 1);
+    }
+
+    public void getNotifications(String url) {
+
+        Map<String, String> paramRegion = new HashMap<>();
+        paramRegion.put("auth", getString(R.string.auth));
+        paramRegion.put("acao", "get_notificate_msg");
+        paramRegion.put("token", meuToken);
+
+        String metodoRequisicao = "POST";
+        String tipoRetornoRequisicao = "UU";
+
+        // A response that is not a JSON array is only printed, and onError only logs, so in both
+        // cases the spinner stays visible.
+        getNotoficationsRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tipoRetornoRequisicao, new RequestsListener() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+
+                    JSONArray jsonArray = new JSONArray(response);
+                    showNotifications(jsonArray);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError() {
+                Log.d("REQUESTS::", "ERRO");
+            }
+        });
+    }
+
+    /**
+     * Loads site_url only to learn the URL the load starts with; that URL becomes the base for
+     * requestPath. JavaScript is disabled because only the start URL is used.
+     */
+    public void getOriginalUrl() {
+        webViewCobaia.getSettings().setJavaScriptEnabled(false);
+        webViewCobaia.loadUrl(getString(R.string.site_url));
+        webViewCobaia.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                originalUrl = url;
+                // Runs on every page start in this web view, and each start sends another request.
+                getNotifications(url);
+            }
+        });
+    }
+}
