@@ -37,15 +37,15 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.MyViewHold
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int position) {
         myViewHolder.name.setText(mData.get(position).getName());
-        myViewHolder.check.setChecked(mData.get(position).isChecked());
-        // The listener is replaced on every bind, so it always carries the position of the row it
-        // was bound to.
+        // The listener is replaced before the state is set, so a recycled row writes its new state
+        // to the region it is bound to now, not to the one it showed before.
         myViewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SelecionarRegiao.changeMyListChecker(position, isChecked);
             }
         });
+        myViewHolder.check.setChecked(mData.get(position).isChecked());
     }
 
     @Override

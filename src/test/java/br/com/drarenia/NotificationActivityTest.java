@@ -1,0 +1,104 @@
+package br.com.drarenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.onesignal.OneSignal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import site.SiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private SiteServer server;
+    private String token;
+
+    @Before
+    public void startSite() throws Exception {
+        server = Site.start(context);
+    }
+
+    @After
+    public void stopSite() {
+        server.stop();
+    }
+
+    /** Opens the notifications screen from the main screen's menu and waits for its answer. */
+    private NotificationActivity open() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.launcher(context)).setup().get();
+        shadowOf(main).getNextStartedActivity();
+        token = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+        shadowOf(main).clickMenuItem(R.id.notification);
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Site.pageStarted(screen.findViewById(R.id.webviewCobaia), server.url());
+        Site.waitFor(() -> screen.findViewById(R.id.carregarLista).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void listsTheNotificationsOfTheSavedRegionsAndOpensTheTappedPost() throws Exception {
+        OneSignal.startInit(context).init();
+        Map<String, String> form = new HashMap<>();
+        form.put("auth", context.getString(R.string.auth));
+        form.put("acao", "set_notificate");
+        form.put("token", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
+        form.put("categorys", "[{\"id\":3},{\"id\":9}]");
+        boolean[] saved = new boolean[1];
+        new HttpRequest(context).quest(server.url() + context.getString(R.string.requestPath), "POST", form, "save", new RequestsListener() {
+            @Override
+            public void onSuccess(String response) {
+                saved[0] = true;
+            }
+        });
+        Site.waitFor(() -> saved[0]);
+
+        NotificationActivity screen = open();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.semnotificacoes).getVisibility());
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Obras interditam avenida da orla", ((TextView) row.findViewById(R.id.texto)).getText().toString());
+        String tempo = ((TextView) row.findViewById(R.id.tempo)).getText().toString();
+        assertEquals(RelativeTime.obterTempoRelativo("02-11-2026 18:00:00", context), tempo);
+        assertTrue(tempo.startsWith("há "));
+
+        row.findViewById(R.id.cardLst).performClick();
+        Intent post = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(102, post.getIntExtra("id_post", 0));
+
+        shadowOf(screen).clickMenuItem(R.id.notification);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelecionarRegiao.class.getName(), picker.getComponent().getClassName());
+        assertEquals(token, picker.getStringExtra("token"));
+    }
+
+    @Test
+    public void showsTheNoNotificationsTextWhenNoRegionIsSaved() throws Exception {
+        NotificationActivity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.semnotificacoes).getVisibility());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+}
