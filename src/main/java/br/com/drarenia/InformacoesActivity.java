@@ -17,6 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.onesignal.OneSignal;
+
 public class InformacoesActivity extends AppCompatActivity {
 
     ListView lv;
@@ -32,6 +34,7 @@ public class InformacoesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informacoes);
         politicaPrivacidade = getString(R.string.site_url);
+        usuarioID = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);

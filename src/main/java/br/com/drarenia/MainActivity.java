@@ -1,5 +1,6 @@
 package br.com.drarenia;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -262,6 +263,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
         showBannerAds();
+
+        // A "msg" push opened this activity: its title and text are shown to the user.
+        if (getIntent().getIntExtra("alerta", 0) == 1) {
+            new AlertDialog.Builder(this).setTitle(getIntent().getStringExtra("titulo"))
+                    .setMessage(getIntent().getStringExtra("texto")).setPositiveButton("OK", null).show();
+        }
     }
 
     @Override
