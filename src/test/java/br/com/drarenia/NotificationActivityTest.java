@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.onesignal.OneSignal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-import site.SiteServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private SiteServer server;
+    @Rule
+    public final Site site = new Site();
     private String token;
-
-    @Before
-    public void startSite() throws Exception {
-        server = Site.start(context);
-    }
-
-    @After
-    public void stopSite() {
-        server.stop();
-    }
 
     /** Opens the notifications screen from the main screen's menu and waits for its answer. */
     private NotificationActivity open() throws InterruptedException {
@@ -51,7 +39,7 @@ public class NotificationActivityTest {
         token = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
         shadowOf(main).clickMenuItem(R.id.notification);
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Site.pageStarted(screen.findViewById(R.id.webviewCobaia), server.url());
+        Site.pageStarted(screen.findViewById(R.id.webviewCobaia), site.server.url());
         Site.waitFor(() -> screen.findViewById(R.id.carregarLista).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -66,7 +54,7 @@ public class NotificationActivityTest {
         form.put("token", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
         form.put("categorys", "[{\"id\":3},{\"id\":9}]");
         boolean[] saved = new boolean[1];
-        new HttpRequest(context).quest(server.url() + context.getString(R.string.requestPath), "POST", form, "save", new RequestsListener() {
+        new HttpRequest(context).quest(site.server.url() + context.getString(R.string.requestPath), "POST", form, "save", new RequestsListener() {
             @Override
             public void onSuccess(String response) {
                 saved[0] = true;

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.onesignal.OneSignal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,28 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import site.SiteServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SelecionarRegiaoTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private SiteServer server;
-
-    @Before
-    public void startSite() throws Exception {
-        server = Site.start(context);
-    }
-
-    @After
-    public void stopSite() {
-        server.stop();
-    }
+    @Rule
+    public final Site site = new Site();
 
     /** Opens the picker with this intent and waits for the stand-in's regions. */
     private SelecionarRegiao open(Intent intent) throws InterruptedException {
         SelecionarRegiao picker = Robolectric.buildActivity(SelecionarRegiao.class, intent).setup().get();
-        Site.pageStarted(picker.findViewById(R.id.webviewCobaia), server.url());
+        Site.pageStarted(picker.findViewById(R.id.webviewCobaia), site.server.url());
         Site.waitFor(() -> SelecionarRegiao.regionList.size() == 12);
         assertEquals(12, SelecionarRegiao.regionList.size());
         return picker;
@@ -92,7 +80,7 @@ public class SelecionarRegiaoTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         check(picker, 1);
-        server.stop();
+        site.server.stop();
         save(picker);
         Site.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Erro"));
         assertEquals("Erro. Verifique sua conecção e tente novamente!", ShadowToast.getTextOfLatestToast());

@@ -6,12 +6,27 @@ import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
 
-/** Test helper: the site stand-in on this machine, the hidden WebView's page start, and Volley's waits. */
-final class Site {
+/** Test helper: the site stand-in on this machine for each test, the hidden WebView's page start, and Volley's waits. */
+final class Site extends ExternalResource {
+
+    SiteServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = start(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     static SiteServer start(Context context) throws Exception {
         return new SiteServer(context.getString(R.string.requestPath), context.getString(R.string.auth), 0);
