@@ -2,7 +2,6 @@ package br.com.drarenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,24 +77,18 @@ public class MainActivityTest {
         return (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
 
-    private String loadedUrl(Intent intent) {
-        Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        return shadowOf((WebView) activity.findViewById(R.id.webviewPrincipal)).getLastLoadedUrl();
-    }
-
     @Test
     public void firstRunOpensTheRegionPickerThenLaterRunsLoadTheSite() {
         Activity first = Robolectric.buildActivity(MainActivity.class, launcher(context)).setup().get();
         assertEquals(SelecionarRegiao.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertFalse(context.getSharedPreferences("FIRST", 0).getBoolean("firstrun", true));
-        assertNull(shadowOf((WebView) first.findViewById(R.id.webviewPrincipal)).getLastLoadedUrl());
+        assertNull(shadowOf(web(first)).getLastLoadedUrl());
         assertNull(shadowOf(first).getLastRequestedPermission());
 
-        assertEquals(site, loadedUrl(launcher(context)));
-        assertEquals(site + "?p=42", loadedUrl(launcher(context).putExtra("id_post", 42)));
         Activity later = Robolectric.buildActivity(MainActivity.class, launcher(context)).setup().get();
-        assertNotNull(shadowOf(later).getLastRequestedPermission());
+        assertEquals(site, shadowOf(web(later)).getLastLoadedUrl());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(later).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(site + "?p=42", shadowOf(web(later(launcher(context).putExtra("id_post", 42)))).getLastLoadedUrl());
     }
 
     @Test
