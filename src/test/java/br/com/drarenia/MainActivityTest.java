@@ -33,7 +33,6 @@ import com.onesignal.OneSignal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;

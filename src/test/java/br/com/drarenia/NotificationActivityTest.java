@@ -30,13 +30,11 @@ public class NotificationActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     @Rule
     public final Site site = new Site();
-    private String token;
 
     /** Opens the notifications screen from the main screen's menu and waits for its answer. */
     private NotificationActivity open() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.launcher(context)).setup().get();
         shadowOf(main).getNextStartedActivity();
-        token = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
         shadowOf(main).clickMenuItem(R.id.notification);
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Site.pageStarted(screen.findViewById(R.id.webviewCobaia), site.server.url());
@@ -48,10 +46,11 @@ public class NotificationActivityTest {
     @Test
     public void listsTheNotificationsOfTheSavedRegionsAndOpensTheTappedPost() throws Exception {
         OneSignal.startInit(context).init();
+        String token = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
         Map<String, String> form = new HashMap<>();
         form.put("auth", context.getString(R.string.auth));
         form.put("acao", "set_notificate");
-        form.put("token", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
+        form.put("token", token);
         form.put("categorys", "[{\"id\":3},{\"id\":9}]");
         boolean[] saved = new boolean[1];
         new HttpRequest(context).quest(site.server.url() + context.getString(R.string.requestPath), "POST", form, "save", new RequestsListener() {
