@@ -1,6 +1,7 @@
 package br.com.drarenia;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -19,13 +20,13 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Each call to quest adds its listener to a list that is never cleared, so every listener from
- * earlier calls also receives later success and error results.
+ * Each call to quest replaces the listener of earlier calls, so success and error results go to
+ * the listener of the latest call.
  */
 public class HttpRequest {
 
     private JSONArray data;
-    private RequestQueue mQueue;
+    private static RequestQueue mQueue;
     private Context mCtx;
     private StringRequest request;
     private String url;
@@ -38,19 +39,19 @@ public class HttpRequest {
 
     /**
      * "POST" sends data as the form body through getParams. Any other method string becomes GET
-     * with data appended as a query string, e.g. {a=1, b=2} gives url + "?a=1&b=2" in map
-     * iteration order. data must be non-null for GET.
+     * with data appended as a query string of encoded values, e.g. {a=1, b=x y} gives
+     * url + "?a=1&b=x%20y" in map iteration order. data must be non-null for GET.
      */
     public void quest(String request_url, final String method, final Map<String, String> data, String tag, listenerMethods listener) {
         url = request_url;
         this.tag = tag;
+        listeners.clear();
         listeners.add(listener);
         // 0 is Volley's Request.Method.GET, which is the default for anything but "POST".
         int method_request = 0;
 
-        // A new queue is created on every call, so stopQuest and repetirQuest act only on the
-        // queue from the latest call.
-        mQueue = Volley.newRequestQueue(mCtx);
+        // One queue, created by the first call, serves every call of every helper.
+        if (mQueue == null) mQueue = Volley.newRequestQueue(mCtx);
 
         if (method.equals("POST")) {
             method_request = Request.Method.POST;
@@ -68,13 +69,13 @@ public class HttpRequest {
                     if (stringBuilder.toString().equals("?")) {
                         stringBuilder.append(entry.getKey());
                         stringBuilder.append("=");
-                        stringBuilder.append(entry.getValue());
+                        stringBuilder.append(Uri.encode(entry.getValue()));
 
                     } else {
                         stringBuilder.append("&");
                         stringBuilder.append(entry.getKey());
                         stringBuilder.append("=");
-                        stringBuilder.append(entry.getValue());
+                        stringBuilder.append(Uri.encode(entry.getValue()));
                     }
                 }
 
@@ -117,8 +118,8 @@ public class HttpRequest {
 
 
     /**
-     * Re-queues the last built request unchanged. If quest has not run yet, mQueue is null and
-     * this throws.
+     * Re-queues the last built request unchanged. If quest has not run yet, there is no request
+     * and this throws.
      */
     public void repetirQuest(){
         mQueue.add(this.request);

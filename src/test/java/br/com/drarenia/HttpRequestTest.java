@@ -2,10 +2,8 @@ package br.com.drarenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,13 +77,15 @@ public class HttpRequestTest {
     public void postSendsTheFormBodyAndGetTheQueryString() throws Exception {
         new HttpRequest(context).quest(url, "POST", form(), "post", listener("A"));
         Site.waitFor(() -> heard.size() == 1);
-        new HttpRequest(context).quest(url, "GET", form(), "get", listener("B"));
+        Map<String, String> query = form();
+        query.put("busca", "Região & Centro");
+        new HttpRequest(context).quest(url, "GET", query, "get", listener("B"));
         Site.waitFor(() -> heard.size() == 2);
-        assertEquals(List.of("A: POST null acao=lista&id=7&", "B: GET acao=lista&id=7 "), heard);
+        assertEquals(List.of("A: POST null acao=lista&id=7&", "B: GET acao=lista&id=7&busca=Regi%C3%A3o%20%26%20Centro "), heard);
     }
 
     @Test
-    public void aFailureReachesEveryListenerAndRepeatSendsTheLastRequestAgain() throws Exception {
+    public void aFailureReachesOnlyTheLastListenerAndRepeatSendsTheLastRequestAgain() throws Exception {
         HttpRequest request = new HttpRequest(context);
         request.quest(url, "POST", form(), "t", listener("A"));
         Site.waitFor(() -> heard.size() == 1);
@@ -95,17 +95,21 @@ public class HttpRequestTest {
 
         server.stop(0);
         request.quest(url, "POST", form(), "t", listener("B"));
-        Site.waitFor(() -> heard.size() == 4);
-        assertEquals(List.of("A: error", "B: error"), heard.subList(2, 4));
+        Site.waitFor(() -> heard.size() == 3);
+        Site.settle();
+        assertEquals(List.of("B: error"), heard.subList(2, heard.size()));
     }
 
     @Test
-    public void stopCancelsTheRequestsOfItsTag() throws Exception {
+    public void oneQueueServesEveryCallAndStopCancelsTheRequestsOfItsTag() throws Exception {
         HttpRequest request = new HttpRequest(context);
         request.quest(url, "POST", form(), "t", listener("A"));
+        int threads = Thread.activeCount();
+        request.quest(url, "POST", form(), "t", listener("A"));
+        new HttpRequest(context).quest(url, "POST", form(), "t", listener("B"));
+        assertTrue(Thread.activeCount() < threads + 4);
         request.stopQuest("t");
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Site.settle();
         assertTrue(heard.isEmpty());
     }
 }

@@ -44,4 +44,10 @@ final class Site extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** Idles the main looper for a second, so that an answer that should not come would have come. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 }
