@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -102,7 +103,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     /**
      * Appends one row per element, reading the keys title, date, cat_term_id and post_id. A
-     * missing key throws before the spinner is hidden, and rows added before it stay. An empty
+     * missing key throws before the adapter is told, and rows added before it stay. An empty
      * array shows the "no notifications" text.
      */
     public void showNotifications(JSONArray jsonArray) throws JSONException {
@@ -114,14 +115,20 @@ public class NotificationActivity extends AppCompatActivity {
             notificacoesList.add(new NotificacoesList(object.getString("title"), object.getString("date"), object.getInt("cat_term_id"), object.getInt("post_id")));
         }
         carregarLista.setVisibility(View.GONE);
-        notificacoesAdapter.notifyItemInserted(notificacoesList.size() - 1);
+        notificacoesAdapter.notifyItemRangeInserted(notificacoesList.size() - jsonArray.length(), jsonArray.length());
     }
 
     public void clearList() {
         semnotificacoes.setVisibility(View.INVISIBLE);
         notificacoesList.clear();
         carregarLista.setVisibility(View.VISIBLE);
-        notificacoesAdapter.notifyItemInserted(notificacoesList.size() - 1);
+        notificacoesAdapter.notifyDataSetChanged();
+    }
+
+    /** A failed request or an unreadable answer hides the spinner and tells the user. */
+    private void mostrarErro() {
+        carregarLista.setVisibility(View.GONE);
+        Toast.makeText(this, "Erro. Verifique sua conecção e tente novamente!", Toast.LENGTH_LONG).show();
     }
 
     public void getNotifications(String url) {
@@ -134,8 +141,6 @@ public class NotificationActivity extends AppCompatActivity {
         String metodoRequisicao = "POST";
         String tipoRetornoRequisicao = "UU";
 
-        // A response that is not a JSON array is only printed, and onError only logs, so in both
-        // cases the spinner stays visible.
         getNotoficationsRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tipoRetornoRequisicao, new RequestsListener() {
             @Override
             public void onSuccess(String response) {
@@ -146,19 +151,22 @@ public class NotificationActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mostrarErro();
                 }
             }
 
             @Override
             public void onError() {
                 Log.d("REQUESTS::", "ERRO");
+                mostrarErro();
             }
         });
     }
 
     /**
      * Loads site_url only to learn the URL the load starts with; that URL becomes the base for
-     * requestPath. JavaScript is disabled because only the start URL is used.
+     * requestPath. JavaScript is disabled because only the start URL is used, and later starts,
+     * such as a redirect's, are ignored.
      */
     public void getOriginalUrl() {
         webViewCobaia.getSettings().setJavaScriptEnabled(false);
@@ -167,8 +175,8 @@ public class NotificationActivity extends AppCompatActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (originalUrl != null) return;
                 originalUrl = url;
-                // Runs on every page start in this web view, and each start sends another request.
                 getNotifications(url);
             }
         });

@@ -97,13 +97,19 @@ public class SelecionarRegiao extends AppCompatActivity {
             regionList.add(new RegionList(object.getInt("term_id"), object.getString("name"), flag));
         }
         carregarLista.setVisibility(View.GONE);
-        regionAdapter.notifyItemInserted(regionList.size() - 1);
+        regionAdapter.notifyItemRangeInserted(regionList.size() - regionsJson.length(), regionsJson.length());
     }
 
     public void clearList() {
         regionList.clear();
         carregarLista.setVisibility(View.VISIBLE);
-        regionAdapter.notifyItemInserted(regionList.size() - 1);
+        regionAdapter.notifyDataSetChanged();
+    }
+
+    /** A failed request or an unreadable answer hides the spinner and tells the user. */
+    private void mostrarErro() {
+        carregarLista.setVisibility(View.GONE);
+        Toast.makeText(this, "Erro. Verifique sua conecção e tente novamente!", Toast.LENGTH_LONG).show();
     }
 
     public void getOriginalUrl() {
@@ -113,10 +119,12 @@ public class SelecionarRegiao extends AppCompatActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // Only the first start is used; later ones, such as a redirect's, are ignored.
+                if (originalUrl != null) return;
                 originalUrl = url;
                 // With a token, the saved list is fetched first, and getListRegion runs from its
                 // success callback, so regions load only after the selections arrive. If that
-                // request fails, it is only logged and regions are never requested.
+                // request fails, the error is shown and regions are not requested.
                 if(meuToken != null) getMyListRegion(url);
                 else getListRegion(url, null);
             }
@@ -143,12 +151,14 @@ public class SelecionarRegiao extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mostrarErro();
                 }
             }
 
             @Override
             public void onError() {
                 Log.d("REQUESTS::", "ERRO");
+                mostrarErro();
             }
         });
     }
@@ -172,12 +182,14 @@ public class SelecionarRegiao extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mostrarErro();
                 }
             }
 
             @Override
             public void onError() {
                 Log.d("REQUESTS::", "ERRO");
+                mostrarErro();
             }
         });
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,6 +63,9 @@ public class NotificationActivityTest {
         Site.waitFor(() -> saved[0]);
 
         NotificationActivity screen = open();
+        // A redirect starts the hidden page again: the list is not fetched twice.
+        Site.pageStarted(screen.findViewById(R.id.webviewCobaia), site.server.url());
+        Site.settle();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.semnotificacoes).getVisibility());
         RecyclerView rv = screen.findViewById(R.id.rv);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -83,9 +87,15 @@ public class NotificationActivityTest {
     }
 
     @Test
-    public void showsTheNoNotificationsTextWhenNoRegionIsSaved() throws Exception {
+    public void showsTheNoNotificationsTextWhenNoRegionIsSavedAndAnErrorWhenTheSiteFails() throws Exception {
         NotificationActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.semnotificacoes).getVisibility());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv)).getAdapter().getItemCount());
+
+        site.server.stop();
+        screen = open();
+        assertEquals(View.GONE, screen.findViewById(R.id.carregarLista).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.semnotificacoes).getVisibility());
+        assertEquals("Erro. Verifique sua conecção e tente novamente!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -67,8 +68,26 @@ public class SelecionarRegiaoTest {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 
         String token = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
-        open(new Intent(context, SelecionarRegiao.class).putExtra("token", token));
+        SelecionarRegiao again = open(new Intent(context, SelecionarRegiao.class).putExtra("token", token));
         for (int i = 0; i < 12; i++) assertEquals(i == 0 || i == 2, SelecionarRegiao.regionList.get(i).isChecked());
+
+        // A redirect starts the hidden page again: the regions are not listed twice.
+        Site.pageStarted(again.findViewById(R.id.webviewCobaia), site.server.url());
+        Site.settle();
+        assertEquals(12, SelecionarRegiao.regionList.size());
+    }
+
+    @Test
+    public void aFailedRequestForTheSavedOrTheListedRegionsHidesTheSpinnerAndShowsTheError() throws Exception {
+        String url = site.server.url();
+        site.server.stop();
+        for (Intent intent : new Intent[] {new Intent(context, SelecionarRegiao.class).putExtra("token", "abc"), new Intent(context, SelecionarRegiao.class)}) {
+            ShadowToast.reset();
+            SelecionarRegiao picker = Robolectric.buildActivity(SelecionarRegiao.class, intent).setup().get();
+            Site.pageStarted(picker.findViewById(R.id.webviewCobaia), url);
+            Site.waitFor(() -> picker.findViewById(R.id.carregarLista).getVisibility() == View.GONE);
+            assertEquals("Erro. Verifique sua conecção e tente novamente!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
