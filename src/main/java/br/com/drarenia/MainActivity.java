@@ -69,7 +69,8 @@ public class MainActivity extends AppCompatActivity {
     private String URL = "";
     private boolean primeiro = true;
     /**
-     * carregarPost lets the post redirect in onPageStarted run only once per activity instance.
+     * carregarPost lets the post redirect in onPageStarted run only once per activity instance;
+     * loadContent clears it when it loads the post itself.
      */
     private boolean carregarPost = true;
     private AdView mAdView;
@@ -140,10 +141,9 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     isHome = true;
                 }
-                // The URL is loaded here, and returning false also lets the WebView load it
-                // itself.
+                // The URL is loaded here, so returning true keeps the WebView from loading it again.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -313,6 +313,7 @@ public class MainActivity extends AppCompatActivity {
         postId = getIntent().getIntExtra("id_post", 0);
         if (postId > 0) {
             webviewPrincipal.loadUrl(getString(R.string.site_url) + "?p=" + postId);
+            carregarPost = false;
         } else {
             webviewPrincipal.loadUrl(getString(R.string.site_url));
         }
@@ -423,6 +424,8 @@ public class MainActivity extends AppCompatActivity {
             String titulo = result.notification.payload.title;
             String texto = result.notification.payload.body;
             Log.d("PUSHDATA",data + " "+texto);
+            // A push without additional data opens nothing here.
+            if (data == null) return;
 
             try {
                 // The "postagem" key selects a post, but the id is read from "id_post". If that

@@ -168,7 +168,7 @@ public class MainActivityTest {
         result.action.type = OSNotificationAction.ActionType.Opened;
         result.notification = new OSNotification();
         result.notification.payload = new OSNotificationPayload();
-        result.notification.payload.additionalData = new JSONObject(data);
+        result.notification.payload.additionalData = data == null ? null : new JSONObject(data);
         result.notification.payload.title = title;
         result.notification.payload.body = body;
         return result;
@@ -181,6 +181,8 @@ public class MainActivityTest {
         OneSignal.notificationOpenedHandler.notificationOpened(push("{\"postagem\":1,\"id_post\":7}", "Nova", "Post"));
         assertEquals(7, shadowOf(main).getNextStartedActivity().getIntExtra("id_post", 0));
         OneSignal.notificationOpenedHandler.notificationOpened(push("{\"postagem\":1}", "Nova", "Post"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        OneSignal.notificationOpenedHandler.notificationOpened(push(null, "Nova", "Sem dados"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         OneSignal.notificationOpenedHandler.notificationOpened(push("{\"msg\":1}", "Aviso", "Rua fechada hoje"));
