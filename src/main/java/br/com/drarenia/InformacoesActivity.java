@@ -35,7 +35,7 @@ public class InformacoesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_informacoes);
         politicaPrivacidade = getString(R.string.site_url);
         usuarioID = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,7 +56,7 @@ public class InformacoesActivity extends AppCompatActivity {
 
         itensMenu[2] = itensMenu[2] +" 1.0";
 
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         final ArrayAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, itensMenu);
         lv.setAdapter(adapter);
 

@@ -90,12 +90,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mAdView = (AdView) findViewById(R.id.bannerAd);
-        mAdView2 = (AdView) findViewById(R.id.bannerAd2);
-        webviewPrincipal = (WebView) findViewById(R.id.webviewPrincipal);
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        logo = (ImageView) findViewById(R.id.logo);
+        mAdView = findViewById(R.id.bannerAd);
+        mAdView2 = findViewById(R.id.bannerAd2);
+        webviewPrincipal = findViewById(R.id.webviewPrincipal);
+        pullToRefresh = findViewById(R.id.pullToRefresh);
+        toolbar = findViewById(R.id.toolbar);
+        logo = findViewById(R.id.logo);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         erroAoCarregar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        recarregar = (LinearLayout) erroAoCarregar.findViewById(R.id.recarregar);
+        recarregar = erroAoCarregar.findViewById(R.id.recarregar);
         pullToRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         webviewPrincipal.getSettings().setJavaScriptEnabled(true);
         webviewPrincipal.getSettings().setDomStorageEnabled(true);

@@ -74,9 +74,9 @@ public class NotificacoesAdapter extends RecyclerView.Adapter<NotificacoesAdapte
 
         public NotificacoesAdapterViewHolder(View view) {
             super(view);
-            texto = (TextView) view.findViewById(R.id.texto);
-            tempo = (TextView) view.findViewById(R.id.tempo);
-            cardLst = (CardView) view.findViewById(R.id.cardLst);
+            texto = view.findViewById(R.id.texto);
+            tempo = view.findViewById(R.id.tempo);
+            cardLst = view.findViewById(R.id.cardLst);
         }
 
         @Override
