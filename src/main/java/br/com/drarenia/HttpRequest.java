@@ -47,8 +47,8 @@ public class HttpRequest {
         this.tag = tag;
         listeners.clear();
         listeners.add(listener);
-        // 0 is Volley's Request.Method.GET, which is the default for anything but "POST".
-        int method_request = 0;
+        // GET is the default for anything but "POST".
+        int method_request = Request.Method.GET;
 
         // One queue, created by the first call, serves every call of every helper.
         if (mQueue == null) mQueue = Volley.newRequestQueue(mCtx);
@@ -138,8 +138,8 @@ public class HttpRequest {
     }
 
     public void stopQuest(String tag) {
-        if (this.mQueue != null) {
-            this.mQueue.cancelAll(tag);
+        if (mQueue != null) {
+            mQueue.cancelAll(tag);
         }
 
     }

@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkIsFirstTime() {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("FIRST", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("FIRST", MODE_PRIVATE);
         if (preferences.getBoolean("firstrun", true)) {
             Intent regiao = new Intent(this, SelecionarRegiao.class);
             startActivity(regiao);
