@@ -81,8 +81,7 @@ public class InformacoesActivity extends AppCompatActivity {
     }
 
     public void abrirUrl(String url) {
-        Uri url1 = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, url1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
