@@ -42,7 +42,7 @@ public class NotificationActivity extends AppCompatActivity {
     private TextView semnotificacoes;
     private WebView webViewCobaia;
     private String originalUrl;
-    private HttpRequest getNotoficationsRequest;
+    private HttpRequest getNotificationsRequest;
 
     private Toolbar toolbar;
     private String meuToken;
@@ -57,7 +57,7 @@ public class NotificationActivity extends AppCompatActivity {
         carregarLista = findViewById(R.id.carregarLista);
         webViewCobaia = findViewById(R.id.webviewCobaia);
         semnotificacoes = findViewById(R.id.semnotificacoes);
-        getNotoficationsRequest = new HttpRequest(NotificationActivity.this);
+        getNotificationsRequest = new HttpRequest(NotificationActivity.this);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Notificações");
@@ -139,9 +139,9 @@ public class NotificationActivity extends AppCompatActivity {
         paramRegion.put("token", meuToken);
 
         String metodoRequisicao = "POST";
-        String tipoRetornoRequisicao = "UU";
+        String tagRequisicao = "UU";
 
-        getNotoficationsRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tipoRetornoRequisicao, new RequestsListener() {
+        getNotificationsRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tagRequisicao, new RequestsListener() {
             @Override
             public void onSuccess(String response) {
                 try {

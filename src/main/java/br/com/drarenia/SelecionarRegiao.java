@@ -139,9 +139,9 @@ public class SelecionarRegiao extends AppCompatActivity {
         paramRegion.put("token", meuToken);
 
         String metodoRequisicao = "POST";
-        String tipoRetornoRequisicao = "UU";
+        String tagRequisicao = "UU";
 
-        getMyListRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tipoRetornoRequisicao, new RequestsListener() {
+        getMyListRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tagRequisicao, new RequestsListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -170,9 +170,9 @@ public class SelecionarRegiao extends AppCompatActivity {
         paramRegion.put("acao", "get_region_list");
 
         String metodoRequisicao = "POST";
-        String tipoRetornoRequisicao = "TT";
+        String tagRequisicao = "TT";
 
-        getListRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tipoRetornoRequisicao, new RequestsListener() {
+        getListRequest.quest(url + getString(R.string.requestPath), metodoRequisicao, paramRegion, tagRequisicao, new RequestsListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -240,10 +240,10 @@ public class SelecionarRegiao extends AppCompatActivity {
             paramSetNotification.put("token", meuToken);
 
             String metodoRequisicao = "POST";
-            String tipoRetornoRequisicao = "FF";
+            String tagRequisicao = "FF";
 
             // originalUrl is the base captured in onPageStarted.
-            saveListRequest.quest(originalUrl + getString(R.string.requestPath), metodoRequisicao, paramSetNotification, tipoRetornoRequisicao, new RequestsListener() {
+            saveListRequest.quest(originalUrl + getString(R.string.requestPath), metodoRequisicao, paramSetNotification, tagRequisicao, new RequestsListener() {
                 @Override
                 public void onSuccess(String response) {
                     Log.d("SALVO", response);
